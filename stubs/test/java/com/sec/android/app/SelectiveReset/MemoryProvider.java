@@ -1,5 +1,4 @@
-// Stands in for the phone's data providers (contacts, call log, SMS, MMS, memo,
-// calendar) that SelectiveResetSettings.update() erases: keeps its rows in memory.
+// Stands in for the phone's data providers that update() erases: rows in memory.
 package com.sec.android.app.SelectiveReset;
 
 import android.content.ContentProvider;

@@ -1,12 +1,10 @@
-// Stands in for the phone that hosts the app: fills the data providers, sends
-// SELECTIVE_RESET as the system would, launches the activity and the service that
-// the app asks for and runs the main looper on. Run: mvn -B -q test -Dtest=Phone -Drows=4
+// Stands in for the phone that hosts the app, as the README's start command runs it.
 package com.sec.android.app.SelectiveReset;
 
 import static android.os.Looper.getMainLooper;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,8 +21,8 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,27 +35,39 @@ public class Phone {
 
 	static final File VERIFY_FILE = new File("/data/factory/.selectiveverify");
 
-	/** Registers a MemoryProvider under each authority that update() erases, holding rows rows. */
-	static void install(int rows) {
-		for (Uri uri : URIS) {
+	/** A MemoryProvider of rows rows under each uri's authority. */
+	static void install(int rows, Uri... uris) {
+		for (Uri uri : uris) {
 			Robolectric.setupContentProvider(MemoryProvider.class, uri.getAuthority());
 			for (int i = 0; i < rows; i++) {
-				RuntimeEnvironment.getApplication().getContentResolver().insert(uri, new ContentValues());
+				getApplication().getContentResolver().insert(uri, new ContentValues());
 			}
 		}
 	}
 
 	static int rowsLeft(Uri uri) {
-		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
-		try {
-			return cursor.getCount();
-		} finally {
-			cursor.close();
-		}
+		Cursor cursor = getApplication().getContentResolver().query(uri, null, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
-	/** Waits for the service's thread to post its work, then runs the main looper. */
-	static void runPosted() throws InterruptedException {
+	/** Sends action to the application as the system would. */
+	static void send(String action) {
+		getApplication().sendBroadcast(new Intent(action));
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Launches the activity that the app asked for. */
+	static ActivityController<SelectiveResetApp> launchActivity() {
+		return Robolectric.buildActivity(SelectiveResetApp.class,
+				shadowOf(getApplication()).getNextStartedActivity()).setup();
+	}
+
+	/** Starts the service that the app asked for and runs what its thread posts. */
+	static void startService() throws InterruptedException {
+		Robolectric.buildService(SelectiveResetService.class,
+				shadowOf(getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		ShadowLooper looper = shadowOf(getMainLooper());
 		for (int i = 0; i < 500 && looper.isIdle(); i++) {
 			Thread.sleep(10);
@@ -68,25 +78,21 @@ public class Phone {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
-		Application app = RuntimeEnvironment.getApplication();
-		install(Integer.getInteger("rows", 3));
+		install(Integer.getInteger("rows", 3), URIS);
 		VERIFY_FILE.delete();
 
-		app.sendBroadcast(new Intent("android.intent.action.SELECTIVE_RESET"));
-		shadowOf(getMainLooper()).idle();
-		Robolectric.buildActivity(SelectiveResetApp.class, shadowOf(app).getNextStartedActivity()).setup();
-		Robolectric.buildService(SelectiveResetService.class, shadowOf(app).getNextStartedService()).create()
-				.startCommand(0, 1);
-		runPosted();
+		send("android.intent.action.SELECTIVE_RESET");
+		launchActivity();
+		startService();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
 
 		for (Uri uri : URIS) {
 			System.out.println("Rows left in " + uri + " : " + rowsLeft(uri));
 		}
 		System.out.println("setup_wizard_has_run : "
-				+ Settings.System.getInt(app.getContentResolver(), "setup_wizard_has_run", -1));
+				+ Settings.System.getInt(getApplication().getContentResolver(), "setup_wizard_has_run", -1));
 		System.out.println(VERIFY_FILE + " exists : " + VERIFY_FILE.exists());
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+		for (Intent intent : shadowOf(getApplication()).getBroadcastIntents()) {
 			System.out.println("Broadcast : " + intent.getAction());
 		}
 	}
