@@ -34,13 +34,7 @@ public class SelectiveResetService extends Service {
 
 			public void run() {
 
-				mHandler.post(new Runnable() {
-
-					@Override
-					public synchronized void run() {
-						mResetSettings.update();
-					}
-				});
+				mResetSettings.update();
 			}
 		});
 

@@ -75,6 +75,7 @@ public class SelectiveResetTest {
 		send("android.intent.action.SELECTIVE_RESET");
 		launchActivity();
 		startService();
+		// the main looper has not run: update() ran on the service's own thread
 		assertTrue(broadcasts().contains(DONE));
 	}
 

@@ -64,7 +64,7 @@ public class Phone {
 				shadowOf(getApplication()).getNextStartedActivity()).setup();
 	}
 
-	/** Starts the service that the app asked for and runs what its thread posts. */
+	/** Starts the service that the app asked for and, leaving the main looper unrun, waits until its thread posts. */
 	static void startService() throws InterruptedException {
 		Robolectric.buildService(SelectiveResetService.class,
 				shadowOf(getApplication()).getNextStartedService()).create().startCommand(0, 1);
@@ -72,7 +72,6 @@ public class Phone {
 		for (int i = 0; i < 500 && looper.isIdle(); i++) {
 			Thread.sleep(10);
 		}
-		looper.idle();
 	}
 
 	@Test
