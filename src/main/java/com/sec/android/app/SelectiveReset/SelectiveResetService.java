@@ -2,7 +2,6 @@ package com.sec.android.app.SelectiveReset;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -15,8 +14,6 @@ import android.util.Log;
 public class SelectiveResetService extends Service {
 
 	private static final String TAG = "SelectiveReset";
-
-	Handler mHandler = new Handler();
 
 	SelectiveResetSettings mResetSettings;
 
