@@ -73,8 +73,8 @@ public class SelectiveResetSettings {
 
 			if (cursor.moveToFirst()) {
 				for (int i = 0; i < count; i++) {
-					int TestID = cursor.getInt(0);
-					deleteUri(ContentUris.withAppendedId(Calendar.Events.CONTENT_URI, TestID));
+					int eventId = cursor.getInt(0);
+					deleteUri(ContentUris.withAppendedId(Calendar.Events.CONTENT_URI, eventId));
 					cursor.moveToNext();
 				}
 			}
